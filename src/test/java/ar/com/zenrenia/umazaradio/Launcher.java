@@ -38,7 +38,7 @@ public class Launcher {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        // The fetch runs in the host's background executor; here it finishes before the screen is read.
+        // Android runs the fetch on a background thread; here it runs at once, so it ends before the screen is read.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
