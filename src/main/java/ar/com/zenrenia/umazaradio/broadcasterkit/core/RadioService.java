@@ -29,9 +29,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
                 releasePlayer();
             }
         } else if ("stop".equals(playStop)) {
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
-            }
+            // release() also stops playback, and is valid while the player is still preparing.
             releasePlayer();
             stopSelf();
         }
