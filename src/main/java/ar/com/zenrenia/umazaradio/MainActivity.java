@@ -126,9 +126,10 @@ public class MainActivity extends Activity implements RadioFetcherDelegate {
 
     @Override
     public void onStreamUrlReceived(String url) {
-        // Only a non-empty URL is kept. Because isPlaying starts false, the toggle that follows
-        // starts playback as soon as the first URL arrives.
-        if (!url.isEmpty()) {
+        // Only the first non-empty URL is kept. Because isPlaying starts false, the toggle that
+        // follows starts playback as soon as it arrives; the reply to a second fetch, started by
+        // a tap or a restart while loading, is ignored so that it cannot stop the radio.
+        if (!url.isEmpty() && streamURL.isEmpty()) {
             streamURL = url;
             onTogglePlayPause();
         }

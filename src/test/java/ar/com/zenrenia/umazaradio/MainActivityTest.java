@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -110,6 +112,18 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, requests.get());
         assertNull(shadowOf(activity).getNextStartedService());
+    }
+
+    @Test
+    public void tapWhileLoadingKeepsTheRadioPlaying() throws IOException {
+        serve(200, "{\"streamURL\": \"" + STREAM + "\"}");
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.buttonPlay).performClick();
+        fetches.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Reproduciendo", text(activity, R.id.title));
     }
 
     @Test
