@@ -119,7 +119,7 @@ public class MainActivityTest {
         serve(200, "{\"streamURL\": \"" + STREAM + "\"}");
         List<Runnable> fetches = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(fetches::add);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start();
         activity.findViewById(R.id.buttonPlay).performClick();
         fetches.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
